@@ -1,0 +1,13 @@
+package com.dordemex.ticketvalidator;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.dordemex.ticketvalidator";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 8;
+
+  public static final String VERSION_NAME = "1.8";
+}

@@ -1,0 +1,5 @@
+package com.dordemex.ticketvalidator
+
+data class ValidateQRPayload(
+    var qr: String
+)
