@@ -34,6 +34,9 @@ class MainActivity : AppCompatActivity() {
 
     private  var show_guest_list : Boolean = false
 
+    // SharedPreferences holds its listeners only weakly: this keeps the one onCreate registers
+    private lateinit var preferencesListener: OnSharedPreferenceChangeListener
+
     private var white_color : String = "#FFFFFF"
     private val success_color : Int = -14248184
     @ColorInt private val error_color : Int = Color.RED
@@ -79,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         sharedPreferences.registerOnSharedPreferenceChangeListener(
             OnSharedPreferenceChangeListener { sharedPreferences, key ->
                 setConexionParameters()
-            })
+            }.also { preferencesListener = it })
         setConexionParameters()
     }
 
