@@ -1,6 +1,8 @@
 package com.dordemex.ticketvalidator
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import androidx.preference.PreferenceManager
 import com.github.kittinunf.fuel.core.FuelManager
 import org.junit.Assert.assertTrue
@@ -51,3 +53,5 @@ fun waitUntil(condition: () -> Boolean) {
     }
     assertTrue("timed out waiting for the server's answer", condition())
 }
+
+fun backgroundOf(view: View) = (view.background as ColorDrawable).color

@@ -1,7 +1,6 @@
 package com.dordemex.ticketvalidator
 
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TableLayout
 import android.widget.TableRow
@@ -53,7 +52,7 @@ class GuestListTest {
     private fun log(list: GuestsListActivity): TextView {
         val textLog = list.findViewById<TextView>(R.id.textLog)
         waitUntil { textLog.text.isNotEmpty() }
-        assertEquals(Color.RED, (textLog.background as ColorDrawable).color)
+        assertEquals(Color.RED, backgroundOf(textLog))
         return textLog
     }
 

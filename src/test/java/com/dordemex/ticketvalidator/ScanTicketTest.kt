@@ -3,7 +3,6 @@ package com.dordemex.ticketvalidator
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
 import com.journeyapps.barcodescanner.CaptureActivity
 import org.junit.Assert.assertEquals
@@ -33,8 +32,6 @@ class ScanTicketTest {
         return textResult
     }
 
-    private fun background(view: TextView) = (view.background as ColorDrawable).color
-
     @Test
     fun aValidTicketIsValidatedAndCounted() {
         val main = launchMain()
@@ -43,7 +40,7 @@ class ScanTicketTest {
         val textResult = resultOf(main)
         assertEquals("Entradas validadas 1", textResult.text.toString())
         assertEquals("Entradas validadas 1", main.findViewById<TextView>(R.id.entradasValidadas).text.toString())
-        assertEquals(-14248184, background(textResult))
+        assertEquals(-14248184, backgroundOf(textResult))
     }
 
     @Test
@@ -54,7 +51,7 @@ class ScanTicketTest {
 
         scan(main, "ENTRADA-0001")
         assertEquals("La entrada ya ha sido validada", resultOf(main).text.toString())
-        assertEquals(Color.RED, background(resultOf(main)))
+        assertEquals(Color.RED, backgroundOf(resultOf(main)))
         assertEquals("Entradas validadas 1", main.findViewById<TextView>(R.id.entradasValidadas).text.toString())
 
         scan(main, "NO-EXISTE")
@@ -75,6 +72,6 @@ class ScanTicketTest {
         scan(main, "ENTRADA-0003")
         val textResult = resultOf(main)
         assertEquals(true, textResult.text.startsWith("Error al validar el QR: "))
-        assertEquals(Color.RED, background(textResult))
+        assertEquals(Color.RED, backgroundOf(textResult))
     }
 }
