@@ -376,6 +376,7 @@ class GuestsListActivity : AppCompatActivity() {
 						textLog.setBackgroundColor(success_color)
 						textLog.text = Html.fromHtml(getHtmlTextMessage(error_message))
 					} catch(ex: Exception) {
+						loadingSpinner.visibility = View.GONE
 						ex.printStackTrace()
 
 						val errorMsg = "Error al registrar el invitado: " + ex.message

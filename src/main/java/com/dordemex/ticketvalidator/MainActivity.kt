@@ -95,6 +95,8 @@ class MainActivity : AppCompatActivity() {
         val user = sharedPreferences.getString("user", "").toString()
         val password = sharedPreferences.getString("password", "").toString()
 
+        FuelManager.instance.baseParams = emptyList()
+        FuelManager.instance.baseHeaders = null
         // Si no se define API KEY ni usuario/password se usa la API KEY por defecto para cuentas demo
         if(api_key== "" && user == "" && password==""){
             api_key = "YOUR_DEMO_API_KEY";
@@ -120,7 +122,7 @@ class MainActivity : AppCompatActivity() {
 
         var error_message =  "";
         if(url_servidor=="") error_message = "No se indicado la URL del servidor"
-        if(api_key=="") {
+        if(api_key=="" && (user=="" || password=="")) {
             if(error_message!="") error_message += "\n"
             error_message += "No se indicado la API Key para acceder al servidor"
         }

@@ -97,5 +97,11 @@ class GuestListTest {
         reloaded(first)
         tap(other, "Marta Ruiz", "Validar\n1 pax")
         assertEquals("Error al registrar el invitado: El invitado no tiene pax por validar", log(other).text.toString())
+
+        // with the server gone the error shows and the spinner goes
+        server.server.stop()
+        tap(other, "Marta Ruiz", "Validar\ntodos")
+        waitUntil { other.findViewById<View>(R.id.loadingSpinner).visibility == View.GONE }
+        assertTrue(log(other).text.startsWith("Error al registrar el invitado: "))
     }
 }
