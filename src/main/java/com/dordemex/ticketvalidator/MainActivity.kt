@@ -104,8 +104,7 @@ class MainActivity : AppCompatActivity() {
         }else if(api_key != "") {
             FuelManager.instance.baseParams = listOf("api_key" to api_key)
         }else{
-            val encoded_passwordGguavaHasher = Hashing.sha1();
-            val encoded_password = encoded_passwordGguavaHasher.hashString(password, Charset.defaultCharset()).toString();
+            val encoded_password = Hashing.sha1().hashString(password, Charset.defaultCharset()).toString();
             val headers = mapOf(
                 "user" to "$user",
                 "encoded_password" to "$encoded_password")
