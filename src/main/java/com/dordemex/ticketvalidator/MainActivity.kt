@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var preferencesListener: OnSharedPreferenceChangeListener
 
     private var white_color : String = "#FFFFFF"
-    private val success_color : Int = -14248184
+    private val success_color : Int = Color.rgb(38, 151, 8)
     @ColorInt private val error_color : Int = Color.RED
     @ColorInt private val blank_color : Int = Color.WHITE
 

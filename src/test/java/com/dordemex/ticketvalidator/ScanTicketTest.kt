@@ -40,7 +40,7 @@ class ScanTicketTest {
         val textResult = resultOf(main)
         assertEquals("Entradas validadas 1", textResult.text.toString())
         assertEquals("Entradas validadas 1", main.findViewById<TextView>(R.id.entradasValidadas).text.toString())
-        assertEquals(-14248184, backgroundOf(textResult))
+        assertEquals(Color.rgb(38, 151, 8), backgroundOf(textResult))
     }
 
     @Test
